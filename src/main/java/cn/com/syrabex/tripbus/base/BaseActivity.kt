@@ -170,7 +170,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             inputMethodManager =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
 
-            mService = HiApi.getInstance().apiService
+            mService = HiApi.instance.apiService
 
             //设置布局之前在这里操作
             beforeSetContentView()

@@ -62,7 +62,7 @@ class RecordDetailActivity : BaseActivity() {
 
     fun requestOrderDetail() {
         showProgressDialog("加载中...")
-        val user = mLoginManager?.getUser()
+        val user = mLoginManager?.user
         val lineId = user?.lineId
         val busId = user?.busId
         // The request needs both the driver's line and bus

@@ -44,7 +44,7 @@ class AccountLoginActivity : BaseActivity() , AccountLoginContract.View, View.On
         val toolbarTitle: AppCompatTextView = findViewById(R.id.toolbar_title)
         setToolBarTitle(toolbarTitle, R.string.user_login)
         //获取状态栏的高度
-        val statusBarHeight: Int = DensityUtils.getStatusBarHeight(getMContext())
+        val statusBarHeight: Int = DensityUtils.getStatusBarHeight(mContext)
         //获取Toolbar的layoutParams布局参数对象
         val layoutParams = findViewById<Toolbar>(R.id.toolbar).layoutParams as ConstraintLayout.LayoutParams
         //设置marginTop的值为状态栏的高度
@@ -119,7 +119,7 @@ class AccountLoginActivity : BaseActivity() , AccountLoginContract.View, View.On
         mLoginManager?.saveUser(user,true)
 
         dismissProgressDialog()
-        val intent = Intent(getMContext(), MainActivity::class.java)
+        val intent = Intent(mContext, MainActivity::class.java)
         startActivity(intent)
         dismissProgressDialog()
     }
@@ -140,11 +140,11 @@ class AccountLoginActivity : BaseActivity() , AccountLoginContract.View, View.On
                 finish()
             }
             R.id.user_aggrement ->{
-                val intent = Intent(getMContext(), WebActivity::class.java)
+                val intent = Intent(mContext, WebActivity::class.java)
                 startActivity(intent)
             }
             R.id.aggrement ->{
-                val intent = Intent(getMContext(), WebUserAggrementActivity::class.java)
+                val intent = Intent(mContext, WebUserAggrementActivity::class.java)
                 startActivity(intent)
             }
         }

@@ -63,7 +63,7 @@ class StartActivity : Activity() {
         this.beforeSetContentView()
         this.setContentView(R.layout.activity_start)
         mLoginManager = LoginManager.getInstance(this)
-        mService = HiApi.getInstance().apiService
+        mService = HiApi.instance.apiService
         this.initView(savedInstanceState)
     }
 
@@ -109,7 +109,7 @@ class StartActivity : Activity() {
     private fun updateImageUrl() {
         if (mService != null) {
             val listCall = mService!!.imageUrl()
-            listCall?.enqueue(object : HICallback<String>() {
+            listCall?.enqueue(object : HICallback() {
                 /**
                  * 请求成功
                  * @param data

@@ -1,0 +1,13 @@
+package cn.com.syrabex.common.utils;
+
+import android.content.Context;
+
+/**
+ * Sizes of the system's bars.
+ */
+public class DensityUtils {
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}
