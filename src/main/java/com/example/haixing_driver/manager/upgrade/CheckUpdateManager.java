@@ -78,6 +78,7 @@ public class CheckUpdateManager {
                             if (remViewVersion.equals(versionInfo.getVersionName())) {
                                 if(lisenter!=null)
                                     lisenter.unNeedUpdate();
+                                dismissDialog();
                                 return;
                             }
                             isForce = forceUpdate(versionInfo.getVersionName());
