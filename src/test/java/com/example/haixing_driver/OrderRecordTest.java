@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.example.haixing_driver.bean.Shift;
 import com.example.haixing_driver.ui.OrderRecord.OrderRecordActivity;
 import com.example.haixing_driver.ui.recorddetail.RecordDetailActivity;
 
@@ -116,7 +115,7 @@ public class OrderRecordTest extends AppTest {
         list(root, R.id.record_recycler);
         idleUntil(() -> !adapter.isLoading());
         assertEquals(12, adapter.getItemCount());
-        assertEquals("s1", ((Shift) adapter.getItem(11)).getShiftId());
+        assertEquals(now.atDay(1) + " 07:00:00", ((TextView) adapter.getViewByPosition(11, R.id.item_record_time)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.empty_view_order).getVisibility());
         assertEquals(View.VISIBLE, rv.getVisibility());
     }
