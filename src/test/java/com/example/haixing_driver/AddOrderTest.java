@@ -6,13 +6,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.com.syrabex.tripbus.manager.LoginManager;
 
-import com.example.haixing_driver.bean.User;
 import com.example.haixing_driver.ui.addorder.AddOrderActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,8 +67,7 @@ public class AddOrderTest extends AppTest {
 
     @Test
     public void noShiftDisablesCounting() {
-        LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User("13812345678",
-                "123456", "line1", "1路", "张师傅", "豫A12345", "中巴", "bus9", "", "1", "运营中", true), true);
+        login("bus9");
         activity = Robolectric.buildActivity(AddOrderActivity.class).setup().get();
         awaitToast("该车辆无班次信息,不能录单！");
         assertFalse(activity.findViewById(R.id.addOrder_add).isEnabled());
@@ -107,15 +96,10 @@ public class AddOrderTest extends AppTest {
         pick(R.id.addOrder_start, "汽车站");
         pick(R.id.addOrder_end, "火车站");
         // the server restarts on the same address without today's shift
-        int port = server.port();
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.writeString(seed, Files.readString(SEED).replace("\"shift1\"", "\"shift7\""));
-        server = StubServer.start(port, seed);
+        restartServer(server.port(), seed -> seed.replace("\"shift1\"", "\"shift7\""));
         click(R.id.addOrder_submit);
         awaitToast("班次不存在");
         assertEquals("汽车站", text(R.id.addOrder_start));
-        Files.delete(seed);
     }
 
     private void open() {
@@ -156,15 +140,5 @@ public class AddOrderTest extends AppTest {
                 return;
             }
         throw new AssertionError(stop + " not offered");
-    }
-
-    private JsonObject post(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        try {
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            c.disconnect();
-        }
     }
 }

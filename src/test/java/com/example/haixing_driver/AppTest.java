@@ -7,15 +7,23 @@ import cn.com.syrabex.tripbus.manager.LoginManager;
 import com.example.haixing_driver.application.App;
 import com.example.haixing_driver.bean.User;
 import com.example.haixing_driver.utils.SpUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import stub.server.StubServer;
 
@@ -49,10 +57,36 @@ public abstract class AppTest {
 
     /** Saves the seed's driver as the logged-in user. */
     protected static User login() {
-        User user = new User("13812345678", "123456", "line1", "1路", "张师傅", "豫A12345", "中巴", "bus1",
+        return login("bus1");
+    }
+
+    /** Saves the seed's driver, driving the given bus, as the logged-in user. */
+    protected static User login(String busId) {
+        User user = new User("13812345678", "123456", "line1", "1路", "张师傅", "豫A12345", "中巴", busId,
                 "", "1", "运营中", true);
         LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication()).saveUser(user, true);
         return user;
+    }
+
+    /** Asks the server stand-in directly, as the app does (POST, query parameters); path is under its base URL. */
+    protected JsonObject post(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        try {
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** Restarts the server stand-in on the port (0: any free one) from the default seed as edited. */
+    protected void restartServer(int port, UnaryOperator<String> seedEdit) throws IOException {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        seed.toFile().deleteOnExit();
+        Files.writeString(seed, seedEdit.apply(Files.readString(SEED)));
+        server = StubServer.start(port, seed);
+        System.setProperty("api.base.url", server.baseUrl());
     }
 
     /** Runs the main looper until the condition holds (the server's replies come from another thread). */

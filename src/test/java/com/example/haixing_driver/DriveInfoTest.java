@@ -7,27 +7,20 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.syrabex.tripbus.manager.LoginManager;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
-import com.example.haixing_driver.bean.User;
 import com.example.haixing_driver.ui.drive.DriveInfoActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,14 +36,6 @@ public class DriveInfoTest extends AppTest {
 
     private static Button button(RecyclerView rv, int position) {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_drive_btn);
-    }
-
-    private static JSONObject post(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     @Test
@@ -82,14 +67,13 @@ public class DriveInfoTest extends AppTest {
         notBoarded.performClick();
         idleUntil(() -> "已上车".equals(notBoarded.getText().toString()));
         assertFalse(notBoarded.isEnabled());
-        JSONArray orders = post(server.baseUrl() + "app/getOrderList.ap?busId=bus1&shiftId=shift1").getJSONArray("data");
-        for (int k = 0; k < orders.length(); k++) assertEquals("2", orders.getJSONObject(k).getString("state"));
+        for (JsonElement order : post("app/getOrderList.ap?busId=bus1&shiftId=shift1").getAsJsonArray("data"))
+            assertEquals("2", order.getAsJsonObject().get("state").getAsString());
     }
 
     @Test
     public void showsEmptyViewWithoutShiftOrServer() {
-        LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication()).saveUser(new User("13812345678",
-                "123456", "line1", "1路", "张师傅", "豫A12345", "中巴", "bus9", "", "1", "运营中", true), true);
+        login("bus9");
         DriveInfoActivity a = open();
         awaitToast("该车辆无班次信息");
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view_drver).getVisibility());

@@ -18,13 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,14 +90,7 @@ public class OrderRecordTest extends AppTest {
                     "{\"shiftId\":\"s%d\",\"lineId\":\"line1\",\"busId\":\"bus1\",\"date\":\"%s\",\"time\":\"07:00\",\"fare\":10}",
                     day, now.atDay(day)));
         }
-        String seed = new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8)
-                .replaceFirst("(?s)\"shifts\": \\[.*?\\],", "\"shifts\": [" + shifts + "],");
-        Path file = Files.createTempFile("seed", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StubServer.start(0, file);
-        System.setProperty("api.base.url", server.baseUrl());
+        restartServer(0, seed -> seed.replaceFirst("(?s)\"shifts\": \\[.*?\\],", "\"shifts\": [" + shifts + "],"));
         login();
         OrderRecordActivity activity = Robolectric.buildActivity(OrderRecordActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();

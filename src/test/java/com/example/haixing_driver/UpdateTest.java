@@ -26,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.*;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +45,8 @@ public class UpdateTest extends AppTest {
     }
 
     private void reseed(int code, String name) throws Exception {
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.writeString(seed, Files.readString(SEED).replace("\"versionCode\": 2, \"versionName\": \"v1.1.0\"",
+        restartServer(0, seed -> seed.replace("\"versionCode\": 2, \"versionName\": \"v1.1.0\"",
                 "\"versionCode\": " + code + ", \"versionName\": \"" + name + "\""));
-        server = StubServer.start(0, seed);
-        System.setProperty("api.base.url", server.baseUrl());
     }
 
     private MainActivity openMain() {
