@@ -16,6 +16,7 @@ import com.amap.api.maps2d.*;
 import com.amap.api.maps2d.model.*;
 import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.WalkRouteResult;
 import com.chad.library.adapter.base.*;
 import com.example.haixing_driver.application.App;
 import com.example.haixing_driver.map.*;
@@ -82,8 +83,9 @@ public class BasePartsTest extends AppTest {
 
     public static class Part extends BaseHiddenFragment {
         int views, loads;
+        Bundle bundle;
         @Override protected int getLayoutId() { return R.layout.adapter_no_more; }
-        @Override protected void initView() { if (getView() != null) views++; }
+        @Override protected void initView() { if (getView() != null) views++; bundle = getMBundle(); }
         @Override protected void initData() { loads++; }
     }
 
@@ -178,6 +180,7 @@ public class BasePartsTest extends AppTest {
     public void hiddenFragmentLoadsOnFirstReveal() {
         FragmentManager fm = open(FragmentActivity.class).getSupportFragmentManager();
         Part part = new Part();
+        part.setArguments(new Bundle());
         fm.beginTransaction().add(android.R.id.content, part).commitNow();
         assertEquals(1, part.views);
         assertEquals(0, part.loads);
@@ -186,6 +189,12 @@ public class BasePartsTest extends AppTest {
             fm.beginTransaction().show(part).commitNow();
             assertEquals(1, part.loads);
         }
+        // back from the back stack only the view is made again; the arguments still reach initView
+        fm.beginTransaction().replace(android.R.id.content, new Part()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        assertEquals(2, part.views);
+        assertSame(part.getArguments(), part.bundle);
     }
 
     static BusLineItem leg(String name, double lat, double lng) {
@@ -227,6 +236,15 @@ public class BasePartsTest extends AppTest {
         // walks: start to first leg, between the legs, last leg to end
         idleUntil(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("步行方案请求出错", ShadowToast.getTextOfLatestToast());
+        // a walk reply without paths joins its two ends with a dotted line
+        WalkRouteResult noPath = new WalkRouteResult();
+        noPath.setPaths(null);
+        noPath.setStartPos(new LatLonPoint(34.76, 113.66));
+        noPath.setTargetPos(new LatLonPoint(34.70, 113.60));
+        lines.clear();
+        overlay.onWalkRouteSearched(noPath, 1000);
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0).isDottedLine());
         map.clear(); lines.clear();
         overlay.addToMapOneLine();
         assertEquals(1, lines.size());

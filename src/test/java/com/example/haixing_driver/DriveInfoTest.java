@@ -67,8 +67,23 @@ public class DriveInfoTest extends AppTest {
         notBoarded.performClick();
         idleUntil(() -> "已上车".equals(notBoarded.getText().toString()));
         assertFalse(notBoarded.isEnabled());
+        // bound again, the row stays boarded
+        rv.getAdapter().notifyDataSetChanged();
+        idleUntil(() -> !rv.hasPendingAdapterUpdates());
+        assertEquals("已上车", button(rv, 0).getText().toString());
+        assertFalse(button(rv, 0).isEnabled());
         for (JsonElement order : post("app/getOrderList.ap?busId=bus1&shiftId=shift1").getAsJsonArray("data"))
             assertEquals("2", order.getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void lineWithOneStopShowsItsPassengers() throws Exception {
+        restartServer(0, seed -> seed.replaceFirst("(?s),\\s*\\{\"siteId\": \"site2\".*?\\}\\s*\\]", "]"));
+        login();
+        DriveInfoActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.drive_recycer);
+        idleUntil(() -> rv.getChildCount() == 2);
+        assertEquals(2, ((MapView) a.findViewById(R.id.drive_map)).getMap().getMapScreenMarkers().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.syrabex.tripbus.manager.LoginManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.haixing_driver.ui.OrderRecord.OrderRecordActivity;
 import com.example.haixing_driver.ui.recorddetail.RecordDetailActivity;
@@ -20,9 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.function.UnaryOperator;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,9 @@ public class OrderRecordTest extends AppTest {
     }
 
     @Test
-    public void listsCurrentMonthAndOpensShiftDetail() {
+    public void listsCurrentMonthAndOpensShiftDetail() throws Exception {
+        // the second order is not a carpool one
+        restartServer(0, seed -> seed.replace("\"state\": \"2\", \"type\": 1}", "\"state\": \"2\", \"type\": 2}"));
         login();
         OrderRecordActivity activity = Robolectric.buildActivity(OrderRecordActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -78,7 +83,18 @@ public class OrderRecordTest extends AppTest {
         RecyclerView orders = list(detail, R.id.rd_recycler);
         assertEquals(2, orders.getAdapter().getItemCount());
         assertEquals("汽车站——东湖公园", text(orders.findViewHolderForAdapterPosition(0).itemView, R.id.item_drive_location));
-        assertEquals("人民广场——火车站", text(orders.findViewHolderForAdapterPosition(1).itemView, R.id.item_drive_location));
+        RecyclerView.ViewHolder plain = orders.findViewHolderForAdapterPosition(1);
+        assertEquals("人民广场——火车站", text(plain.itemView, R.id.item_drive_location));
+        assertEquals(View.GONE, plain.itemView.findViewById(R.id.item_drive_btn).getVisibility());
+        assertEquals("￥12.5", text(plain.itemView, R.id.item_drive_money));
+        // recycled for the carpool order, the row shows its boarding button again
+        ((RecyclerView.Adapter) orders.getAdapter()).bindViewHolder(plain, 0);
+        assertEquals(View.VISIBLE, plain.itemView.findViewById(R.id.item_drive_btn).getVisibility());
+
+        // with nobody logged in no request is sent, and the wait dialog goes away
+        LoginManager.Companion.getInstance(activity).clearLoginState();
+        Robolectric.buildActivity(RecordDetailActivity.class, next).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -90,14 +106,24 @@ public class OrderRecordTest extends AppTest {
                     "{\"shiftId\":\"s%d\",\"lineId\":\"line1\",\"busId\":\"bus1\",\"date\":\"%s\",\"time\":\"07:00\",\"fare\":10}",
                     day, now.atDay(day)));
         }
-        restartServer(0, seed -> seed.replaceFirst("(?s)\"shifts\": \\[.*?\\],", "\"shifts\": [" + shifts + "],"));
+        UnaryOperator<String> twelveShifts = seed -> seed.replaceFirst("(?s)\"shifts\": \\[.*?\\],", "\"shifts\": [" + shifts + "],");
+        restartServer(0, twelveShifts);
         login();
         OrderRecordActivity activity = Robolectric.buildActivity(OrderRecordActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         BaseQuickAdapter<?, ?> adapter = adapter(root);
         idleUntil(() -> adapter.getItemCount() == 10);
         RecyclerView rv = list(root, R.id.record_recycler);
+        // a failed next page keeps the loaded rows, and the same page is asked for again
+        int port = server.port();
+        server.stop();
         rv.scrollToPosition(9);
+        list(root, R.id.record_recycler);
+        awaitToast("连接不上服务器，请检查网络链接！");
+        assertEquals(View.GONE, root.findViewById(R.id.empty_view_order).getVisibility());
+        assertEquals(10, adapter.getItemCount());
+        restartServer(port, twelveShifts);
+        adapter.notifyItemChanged(9);
         list(root, R.id.record_recycler);
         idleUntil(() -> adapter.getItemCount() == 12);
         rv.scrollToPosition(11);

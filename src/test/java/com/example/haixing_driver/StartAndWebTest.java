@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -132,7 +133,8 @@ public class StartAndWebTest extends AppTest {
     private static void checkWebPage(Class<? extends Activity> cls, String title, String expectedTitle, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         if (title != null) intent.putExtra("extra_title", title);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
         assertEquals(expectedTitle, ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -142,6 +144,8 @@ public class StartAndWebTest extends AppTest {
         assertEquals(View.GONE, progress.getVisibility());
         client.onPageStarted(webView, url, null);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        controller.destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test

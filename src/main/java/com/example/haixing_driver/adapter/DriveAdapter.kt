@@ -34,6 +34,7 @@ class DriveAdapter(layId: Int) : BaseQuickAdapter<orderInfoBean, BaseViewHolder>
         // Type 1 is a carpool order. Every branch sets each view again because recycled rows keep
         // the state of their previous item.
         if (item.type==1){//拼车
+            button.visibility=View.VISIBLE
             // State "2" means the passenger has boarded, so the button is disabled and cannot be
             // pressed again.
             if (item.state.equals("2")) {
@@ -76,6 +77,7 @@ class DriveAdapter(layId: Int) : BaseQuickAdapter<orderInfoBean, BaseViewHolder>
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         val button=adapter?.getViewByPosition(position,R.id.item_drive_btn) as Button
         val phoneView=adapter?.getViewByPosition(position,R.id.item_drive_phone) as TextView
+        mData[position] = mData[position].copy(state = "2")
         button.isEnabled=false
         button.text="已上车"
 

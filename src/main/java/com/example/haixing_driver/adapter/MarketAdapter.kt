@@ -1,6 +1,7 @@
 package com.example.haixing_driver.adapter
 
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 
 import cn.com.syrabex.common.utils.AppUtils
@@ -19,8 +20,12 @@ class MarketAdapter(layoutResId: Int) : BaseQuickAdapter<PackageInfo, BaseViewHo
             R.id.market_item_tv,
             AppUtils.getApplicationNameByPackageName(mContext, item.packageName)
         )
-        // getApplicationIcon throws NameNotFoundException if the package is no longer installed.
-        val icon: Drawable = mContext.applicationContext.packageManager.getApplicationIcon(item.packageName)
+        // A package uninstalled since the list was made has no icon to show.
+        val icon: Drawable? = try {
+            mContext.applicationContext.packageManager.getApplicationIcon(item.packageName)
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
         helper.setImageDrawable(R.id.market_item_iv, icon)
     }
 

@@ -38,11 +38,8 @@ public class BillInfo implements MultiItemEntity {
         this.income = income;
     }
 
-    /**
-     * The itemType argument is not stored, so getItemType() returns 0 here until setItemType is
-     * called.
-     */
     public BillInfo(int itemType,OrderReCordInfo orderReCordInfo) {
+        this.itemType = itemType;
         this.orderReCordInfo = orderReCordInfo;
     }
 

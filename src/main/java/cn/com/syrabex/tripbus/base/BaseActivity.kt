@@ -107,8 +107,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      * 初始化人为的定位服务
      */
     protected fun initLocation() { //创建一个AMap的Client的对象
-        // Each call builds a new client and drops the old reference without stopping it; the
-        // option is one-shot, so the listener fires once per call.
+        // Each call builds a new client and releases the old one; the option is one-shot, so the
+        // listener fires once per call.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(applicationContext)
         //设置定位的监听
         mLocationClient!!.setLocationListener(mLocationListener)
@@ -261,6 +262,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             dismissProgressDialog()
         }
         hideSoftKeyboard()
+        mLocationClient?.onDestroy()
         HiActivityStack.getInstance().finishActivity(this)
     }
 

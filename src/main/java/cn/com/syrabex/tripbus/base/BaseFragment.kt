@@ -45,6 +45,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         mInflater = inflater
+        // onDestroyView dropped the arguments; a view made again from the back stack needs them.
+        mBundle = arguments
         onBeforeCreateView()
         // attachToRoot is false because the fragment manager adds the returned view itself.
         return inflater.inflate(getLayoutId(), container, false)

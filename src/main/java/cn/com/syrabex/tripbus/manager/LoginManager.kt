@@ -35,7 +35,7 @@ class LoginManager private constructor(context: Context) {
      * 判断是否已经登录
      */
     fun isLogin(): Boolean {
-        mUser = user
+        mUser = mUser ?: user
         return mUser != null && !TextUtils.isEmpty(mUser!!.busId)
     }
 

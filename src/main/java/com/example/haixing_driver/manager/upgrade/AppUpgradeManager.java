@@ -153,7 +153,7 @@ public class AppUpgradeManager {
             Cursor cursor = downloader.query(query);
             //判断查询结果是否为空
             if (!cursor.moveToFirst()) {
-                // The cursor is not closed on this path.
+                cursor.close();
                 return;
             }
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -95,17 +95,15 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
                     }
                 }
 
-                // A line is skipped only when both its points and its stations are null; if only
-                // the points are null, the calls below throw and the catch ends the whole loop.
-                if (busLineItem.getPoints() == null &&
-                        busLineItem.getBusStations() == null) {
+                // A line without points is skipped, since the calls below need them.
+                if (busLineItem.getPoints() == null) {
                     continue;
                 }
 
                 // The first line also gets a walk leg from the route start to its first point, and
                 // the last line gets one from its last point to the route end; with one line, both
                 // are added.
-                if (i == 0) {
+                if (i == 0 && !busLineItem.getPoints().isEmpty()) {
                     addWalkPolyline(start,getFirstBuslinePoint(busLineItem.getPoints()));
                 }
                 addBusLineSteps(busLineItem.getPoints());//绘制公交线的拐点
@@ -133,7 +131,7 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
                         }
                     }
                 }
-                if (i == mBusLineItems.size() - 1) {
+                if (i == mBusLineItems.size() - 1 && !busLineItem.getPoints().isEmpty()) {
                     addWalkPolyline(getLastBuslinePoint(busLineItem.getPoints()),end);
                 }
             }
@@ -341,12 +339,11 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 
             } else {
                 // Reached only when the walk search succeeded but the result or its path list is
-                // null; this branch dereferences mWalkRouteResult, which it has just checked is
-                // null.
-                if (mWalkRouteResult == null){
+                // null; a result without paths still has its two ends, joined by a dotted line.
+                if (result != null){
                     addPolyLine(new PolylineOptions().
-                            add(AMapUtil.convertToLatLng(mWalkRouteResult.getStartPos()),
-                                    AMapUtil.convertToLatLng(mWalkRouteResult.getTargetPos())).
+                            add(AMapUtil.convertToLatLng(result.getStartPos()),
+                                    AMapUtil.convertToLatLng(result.getTargetPos())).
                             width(getRouteWidth()).color(getWalkColor()).setDottedLine(true));
                 }
             }

@@ -62,11 +62,13 @@ class OrderRecordActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
                             if(month<10){
                                 val time = "$year-0$month"
                                 mData.clear()
+                                mAdapter.notifyDataSetChanged()
                                 page = 1
                                 requestOrderRecord(time)
                             }else{
                                 var month =monthOfYear+1
                                 mData.clear()
+                                mAdapter.notifyDataSetChanged()
                                 page = 1
                                 requestOrderRecord("$year-$month")
                             }
@@ -186,9 +188,15 @@ class OrderRecordActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
                 }
 
                 override fun onError(call: Call<String>?, code: Int, msg: String?) {
-                    // Any error shows the empty view, even while earlier pages are still in mData.
-                    findViewById<View>(R.id.empty_view_order).visibility = View.VISIBLE
-                    mRecyclerView.visibility = View.GONE
+                    // A first page that fails shows the empty view; a later one keeps the loaded
+                    // rows, marks load-more failed and steps the page back.
+                    if (page == 1) {
+                        findViewById<View>(R.id.empty_view_order).visibility = View.VISIBLE
+                        mRecyclerView.visibility = View.GONE
+                    } else {
+                        page = page - 1
+                        mAdapter.loadMoreFail()
+                    }
                     dismissProgressDialog()
                     // The toast is shown only when the server message is non-empty.
                     msg?.let { if (!TextUtils.isEmpty(msg)) showToast(msg) }

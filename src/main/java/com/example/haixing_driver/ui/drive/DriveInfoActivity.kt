@@ -191,7 +191,7 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
     private fun requestUserList(shiftId: String) {
         showProgressDialog("加载中...")
         // Without a busId the request is not sent.
-        val busId = mLoginManager?.user?.busId ?: return
+        val busId = mLoginManager?.user?.busId ?: return dismissProgressDialog()
         mService?.getOrderList(busId, shiftId)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 dismissProgressDialog ()
@@ -240,7 +240,8 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
             // The first and last stops are taken out because they are drawn below with the
             // dedicated start and end icons instead of the plain stop icon.
             passedByPoints.removeAt(0)
-            passedByPoints.removeAt(passedByPoints.size-1)
+            // A one-stop line has nothing left to remove.
+            if (passedByPoints.size>0) passedByPoints.removeAt(passedByPoints.size-1)
         }
 
         for (item in passedByPoints){
@@ -326,10 +327,10 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
         mService?.updateOrderState(orderId)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 dismissProgressDialog ()
-                // After a successful update only this row's views are changed: the button is
-                // disabled and relabelled "已上车", and the text colours change. The order data
-                // itself is not modified.
-                val itemDriveBtn = adapter?.getViewByPosition(position, R.id.item_drive_btn) as Button
+                // The order is marked boarded, so the row shows "已上车" when it is bound again;
+                // a row scrolled off screen has no views to change now.
+                mData[position] = mData[position].copy(state = "2")
+                val itemDriveBtn = adapter?.getViewByPosition(position, R.id.item_drive_btn) as? Button ?: return
                 val itemDrivePhone = adapter?.getViewByPosition(position, R.id.item_drive_phone) as TextView
                 itemDriveBtn.isEnabled = false
                 itemDriveBtn.text = "已上车"

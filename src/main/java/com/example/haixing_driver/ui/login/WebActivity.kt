@@ -93,6 +93,7 @@ class WebActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         webView?.onResume()
+        webView?.resumeTimers()
     }
 
     override fun onPause() {
@@ -107,11 +108,12 @@ class WebActivity : BaseActivity() {
         // Detaches the view from its parent before destroy, then stops loading and disables
         // JavaScript so no script runs during teardown.
         if (findViewById<View>(R.id.webView) != null) {
+            // Taken before the removal, since webView is looked up in the layout.
+            val view = webView
             if (findViewById<LinearLayout>(R.id.act_root) != null) {
                 val linearLayout = findViewById<LinearLayout>(R.id.act_root)
-                linearLayout.removeView(webView)
+                linearLayout.removeView(view)
             }
-            val view = webView
             if (view != null) {
                 view.stopLoading()
                 view.settings.javaScriptEnabled = false

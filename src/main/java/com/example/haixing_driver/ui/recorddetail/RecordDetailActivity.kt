@@ -91,7 +91,9 @@ class RecordDetailActivity : BaseActivity() {
                 override fun onError(call: Call<String>?, code: Int, msg: String?) {
                     dismissProgressDialog()
                 }
-            })
+            }) ?: dismissProgressDialog()
+        } else {
+            dismissProgressDialog()
         }
     }
 }

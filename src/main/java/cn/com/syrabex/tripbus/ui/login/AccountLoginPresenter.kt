@@ -39,8 +39,8 @@ class AccountLoginPresenter(private val mView: AccountLoginContract.View) :
             override fun onError(call: Call<String>, code: Int, msg: String?) {
                 msg?.let {
                     mView.showToast(it)
-                    mView.loginFailure()
                 }
+                mView.loginFailure()
             }
 
         })

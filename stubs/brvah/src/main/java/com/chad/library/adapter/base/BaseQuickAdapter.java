@@ -19,7 +19,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected Context mContext;
     private final int layoutResId;
-    private List<T> data = new ArrayList<>();
+    protected List<T> mData = new ArrayList<>();
     private int emptyLayoutResId;
     private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
@@ -41,7 +41,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Keeps the given list (not a copy); null means empty. Load-more may fire again afterwards. */
     public void setNewData(List<T> newData) {
-        data = newData == null ? new ArrayList<>() : newData;
+        mData = newData == null ? new ArrayList<>() : newData;
         loading = false;
         loadMoreEnded = false;
         notifyDataSetChanged();
@@ -52,7 +52,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    private boolean showsEmpty() { return emptyLayoutResId != 0 && data.isEmpty(); }
+    private boolean showsEmpty() { return emptyLayoutResId != 0 && mData.isEmpty(); }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -68,6 +68,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreComplete() { loading = false; }
 
     public void loadMoreEnd() { loading = false; loadMoreEnded = true; }
+
+    public void loadMoreFail() { loading = false; }
 
     public boolean isLoadMoreEnable() { return loadMoreListener != null; }
 
@@ -91,7 +93,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     @Override
-    public int getItemCount() { return showsEmpty() ? 1 : data.size(); }
+    public int getItemCount() { return showsEmpty() ? 1 : mData.size(); }
 
     @Override
     public int getItemViewType(int position) { return showsEmpty() ? TYPE_EMPTY : TYPE_DATA; }
@@ -117,8 +119,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         if (holder.getItemViewType() == TYPE_EMPTY) return;
-        convert(holder, data.get(position));
-        if (position == data.size() - 1 && loadMoreListener != null && !loading && !loadMoreEnded) {
+        convert(holder, mData.get(position));
+        if (position == mData.size() - 1 && loadMoreListener != null && !loading && !loadMoreEnded) {
             loading = true;
             RequestLoadMoreListener l = loadMoreListener;
             View host = recyclerView != null ? recyclerView : holder.itemView;
