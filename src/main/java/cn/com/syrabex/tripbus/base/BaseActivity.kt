@@ -90,13 +90,13 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         AMapLocationListener { location -> //判断是否拿到定位
             if (null != location) {//获取定位信息的错误码
                 //加载成功、定位成功
-                if (location?.errorCode ?: 0 == 0) {
+                if (location.errorCode == 0) {
                     //定位成功的监听
-                    location?.let { onLocationSuccess(it) }
+                    onLocationSuccess(location)
                 } else {//定位失败
                     //定位失败
                     onLocationFailure(
-                        location?.errorCode ?: 0,
+                        location.errorCode,
                         location.errorInfo
                     )
                 }
@@ -354,7 +354,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected fun getEmptyView(message: String): View? {
         val emptyView =
             layoutInflater.inflate(R.layout.adapter_no_more, null)
-        (emptyView.findViewById<View>(R.id.adapter_no_more_text) as TextView).text = message
+        emptyView.findViewById<TextView>(R.id.adapter_no_more_text).text = message
         return emptyView
     }
 

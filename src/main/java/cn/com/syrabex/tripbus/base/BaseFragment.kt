@@ -161,8 +161,8 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     protected fun getEmptyView(message: String): View {
         val emptyView =
             layoutInflater.inflate(R.layout.adapter_no_more, null)
-        (emptyView.findViewById<View>(R.id.adapter_no_more_text) as TextView).text = message
-        return emptyView!!
+        emptyView.findViewById<TextView>(R.id.adapter_no_more_text).text = message
+        return emptyView
     }
 
     /**

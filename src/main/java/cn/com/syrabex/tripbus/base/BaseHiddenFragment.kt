@@ -30,7 +30,7 @@ abstract class BaseHiddenFragment : BaseFragment() {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden && !hidden && isViewCreate) {
+        if (!hidden && isViewCreate) {
             isViewCreate = false
             initData()
         }

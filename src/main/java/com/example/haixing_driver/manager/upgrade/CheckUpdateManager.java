@@ -13,7 +13,6 @@ import com.example.haixing_driver.application.App;
 import com.example.haixing_driver.bean.VersionInfo;
 import com.example.haixing_driver.http.HICallback;
 import com.example.haixing_driver.http.HiApi;
-import com.example.haixing_driver.http.HiService;
 import com.example.haixing_driver.utils.PopupMenuUtil;
 
 import java.util.ArrayList;
@@ -61,10 +60,10 @@ public class CheckUpdateManager {
      */
     public boolean checkUpdate() {
         if (mIsShowDialog) mWaitDialog.show();
-        ((HiService) HiApi
+        HiApi
                 .Companion
                 .getInstance()
-                .getApiService())
+                .getApiService()
                 .getVersionInfo(versionCode, orgId, "1")
                 .enqueue(new HICallback() {
                     @Override

@@ -149,8 +149,7 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
     public void addToMapOneLine(){
         // Only the first line is drawn, with no walk legs or transfer icons; an empty list throws
         // here, and there is no catch.
-        int index = 0;
-        BusLineItem busLineItem = mBusLineItems.get(index);
+        BusLineItem busLineItem = mBusLineItems.get(0);
         addBusLineSteps(busLineItem.getPoints());//绘制公交线的拐点
         List<BusStationItem> busStationItems = busLineItem.getBusStations();
 
@@ -235,9 +234,8 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 
     public void drawLineArrow(LatLng startLatLng,LatLng endLatLng){
 
-        // The second width call replaces the fixed width of 3, so the line uses getRouteWidth().
         addPolyLine(new PolylineOptions().add(startLatLng, endLatLng)
-                .width(3).color(getBusColor())
+                .color(getBusColor())
                 .width(getRouteWidth()));
     }
 
@@ -282,20 +280,16 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
      * 公交线最后一个点
      * */
     private LatLonPoint getLastBuslinePoint(List<LatLonPoint> allPoints) {
-        LatLonPoint lastPoint;
         // The list must not be empty; an empty list throws IndexOutOfBoundsException.
-        lastPoint = allPoints.get(
+        return allPoints.get(
                 allPoints.size() - 1);
-        return lastPoint;
     }
 
     /**
      * 公交线第一个点
      * */
     private LatLonPoint getFirstBuslinePoint(List<LatLonPoint> allPoints) {
-        LatLonPoint firstPoint;
-        firstPoint = allPoints.get(0);
-        return firstPoint;
+        return allPoints.get(0);
     }
 
     @Override

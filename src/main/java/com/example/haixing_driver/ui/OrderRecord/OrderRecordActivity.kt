@@ -46,7 +46,7 @@ class OrderRecordActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
         val mToolbar: Toolbar = findViewById(R.id.record_toolbar)
         initActionBar(mToolbar, R.drawable.icon_back, false)
         setToolBarTitle(
-            findViewById<View>(R.id.record_title) as TextView,
+            findViewById<TextView>(R.id.record_title),
             "订单记录"
         )
         initRv()
@@ -66,7 +66,6 @@ class OrderRecordActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
                                 page = 1
                                 requestOrderRecord(time)
                             }else{
-                                var month =monthOfYear+1
                                 mData.clear()
                                 mAdapter.notifyDataSetChanged()
                                 page = 1
@@ -113,7 +112,6 @@ class OrderRecordActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
         findViewById<RecyclerView>(R.id.record_recycler)
     }
     private  fun  initRv(){
-        val mRecyclerView:RecyclerView = findViewById(R.id.record_recycler)
         val manager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         mRecyclerView.setLayoutManager(manager)
         mAdapter = RideRecordAdapter(R.layout.item_face_record)
@@ -183,7 +181,7 @@ class OrderRecordActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
                     mRecyclerView.visibility = View.VISIBLE
                     // New rows are appended to earlier pages, then the whole list is handed back
                     // to the adapter.
-                    mData.addAll(list.rows[0].shift as MutableList<Shift>)
+                    mData.addAll(list.rows[0].shift)
                     mAdapter.setNewData(mData)
                 }
 

@@ -218,7 +218,6 @@ class AddOrderActivity : BaseActivity() {
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, list)
         popWindow.setAdapter(adapter)
         popWindow.anchorView = mEditText
-        popWindow.anchorView = mEditText
         popWindow.isModal = true
         popWindow.setOnItemClickListener { adapterView, view, i, l ->
             mEditText.setText(list[i])

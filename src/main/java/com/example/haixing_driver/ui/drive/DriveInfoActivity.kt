@@ -130,7 +130,7 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
         if (currentDate == null) {
             return
         }
-        mService?.queryline(busId ?: "", lineId ?: "", currentDate)?.enqueue(object : HICallback() {
+        mService?.queryline(busId, lineId, currentDate)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 dismissProgressDialog()
                 var lineList = JsonUtils.parseList(data, LineInfoBean::class.java)
@@ -145,16 +145,10 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
                 // The first and last stops of the line become the route's start and end points,
                 // and every stop, those two included, is also copied into passedByPoints and
                 // latLngs.
-                val sitelon = lineList[0].sitelon
-                val sitelat = lineList[0].sitelat
-
-                val sitelon1 = lineList[lineList.size - 1].sitelon
-                val sitelat1 = lineList[lineList.size - 1].sitelat
-
                 // LatLonPoint takes latitude first, so sitelat goes before sitelon here and in the
                 // loop below.
-                startLonPoint = LatLonPoint(sitelat, sitelon)
-                endLonPoint = LatLonPoint(sitelat1, sitelon1)
+                startLonPoint = LatLonPoint(lineList[0].sitelat, lineList[0].sitelon)
+                endLonPoint = LatLonPoint(lineList[lineList.size - 1].sitelat, lineList[lineList.size - 1].sitelon)
                 passedByPoints.clear()
                 lineList.forEach {
                     val mapBean = MapBean()

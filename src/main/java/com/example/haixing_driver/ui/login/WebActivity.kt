@@ -110,10 +110,7 @@ class WebActivity : BaseActivity() {
         if (findViewById<View>(R.id.webView) != null) {
             // Taken before the removal, since webView is looked up in the layout.
             val view = webView
-            if (findViewById<LinearLayout>(R.id.act_root) != null) {
-                val linearLayout = findViewById<LinearLayout>(R.id.act_root)
-                linearLayout.removeView(view)
-            }
+            findViewById<LinearLayout>(R.id.act_root)?.removeView(view)
             if (view != null) {
                 view.stopLoading()
                 view.settings.javaScriptEnabled = false

@@ -37,7 +37,7 @@ class AccountLoginActivity : BaseActivity() , AccountLoginContract.View, View.On
     override fun initView(savedInstanceState:       Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         //获取屏幕根部的viewGroup
-        val contentFrameLayout: ViewGroup = window.decorView.findViewById(android.R.id.content) as ViewGroup
+        val contentFrameLayout = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         val parentView = contentFrameLayout.getChildAt(0)
         parentView.fitsSystemWindows = false
 

@@ -14,7 +14,7 @@ import retrofit2.Call
  */
 class AccountLoginPresenter(private val mView: AccountLoginContract.View) :
     AccountLoginContract.Presenter {
-    private val mService: HiService = HiApi.instance.apiService as HiService
+    private val mService: HiService = HiApi.instance.apiService
 
     init {
         mView.setPresenter(this)

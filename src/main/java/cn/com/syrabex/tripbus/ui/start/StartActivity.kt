@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
-import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
@@ -115,10 +114,9 @@ class StartActivity : Activity() {
                  * @param data
                  */
                 override fun onSuccess(call: Call<String>?, data: String?) {
-                    // isNullOrEmpty already rules out null and "", so the TextUtils check adds
-                    // nothing. A trailing "/" is ensured so the stored value can be joined with a
-                    // file name directly, e.g. "host/img" becomes "host/img/".
-                    if (!data.isNullOrEmpty() && !TextUtils.isEmpty(data)) {
+                    // A trailing "/" is ensured so the stored value can be joined with a file name
+                    // directly, e.g. "host/img" becomes "host/img/".
+                    if (!data.isNullOrEmpty()) {
                         App.set(
                             "image_suffix",
                             if (data.endsWith("/")) data else data + "/"
