@@ -26,10 +26,7 @@ class Constants {
 
         const val PLATFORM_URL = "https://ecard.example/platform/"
 
-        /**
-         * This builds the same string as BUS_URL + "app/agreement.ap".
-         */
-        const val PROTOCOL_URL = BASE_URL + "GGCX/" + "app/agreement.ap"
+        const val PROTOCOL_URL = BUS_URL + "app/agreement.ap"
 
         //token
         var ID_TOKEN = "token"

@@ -1,8 +1,9 @@
 package com.example.haixing_driver.http
 
 import cn.com.syrabex.common.api.Api
+import com.example.haixing_driver.Constants
 
-class HiApi private constructor() : Api<HiService>(baseUrl = "https://transit.example/GGCX/"){
+class HiApi private constructor() : Api<HiService>(baseUrl = Constants.BUS_URL){
 
     companion object {
         /**

@@ -30,6 +30,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.example.haixing_driver.Constants
 import com.example.haixing_driver.MainActivity
 import com.example.haixing_driver.application.App
 import com.example.haixing_driver.http.HiApi
@@ -90,7 +91,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         AMapLocationListener { location -> //判断是否拿到定位
             if (null != location) {//获取定位信息的错误码
                 //加载成功、定位成功
-                if (location.errorCode == 0) {
+                if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功的监听
                     onLocationSuccess(location)
                 } else {//定位失败
@@ -458,12 +459,12 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     open fun beforeSetContentView() {}
 
     /**
-     * Default recovery opens MainActivity, passing the current APP_STATUS under "key_home_action";
+     * Default recovery opens MainActivity, passing the current APP_STATUS under KEY_HOME_ACTION;
      * this activity is not finished.
      */
     open fun protectApp() {
         val intent = Intent(this, MainActivity::class.java)
-        intent.putExtra("key_home_action", App.APP_STATUS)
+        intent.putExtra(Constants.KEY_HOME_ACTION, App.APP_STATUS)
         startActivity(intent)
     }
 

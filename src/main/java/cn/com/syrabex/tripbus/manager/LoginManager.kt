@@ -7,6 +7,7 @@ import android.text.TextUtils
 import cn.com.syrabex.common.utils.JsonUtils
 
 import com.example.haixing_driver.bean.User
+import com.example.haixing_driver.Constants
 import com.google.gson.Gson
 
 /**
@@ -22,11 +23,11 @@ class LoginManager private constructor(context: Context) {
         get() = getCurrentUser(User::class.java)
 
     init {
-        mPreferences = context.getSharedPreferences("user_spf", Context.MODE_PRIVATE)
+        mPreferences = context.getSharedPreferences(Constants.USER, Context.MODE_PRIVATE)
     }
 
     private fun getCurrentUser(class1: Class<User>): User? {
-        val json = mPreferences.getString("user_spf", "")
+        val json = mPreferences.getString(Constants.USER, "")
         mUser = JsonUtils.parse(json, class1)
         return mUser
     }
@@ -42,7 +43,7 @@ class LoginManager private constructor(context: Context) {
 
     fun saveUser(user: User) {
         user.isLogin = true
-        mPreferences.edit().putString("user_spf", Gson().toJson(user)).commit()
+        mPreferences.edit().putString(Constants.USER, Gson().toJson(user)).commit()
         mUser = user
         isLogin = true
     }

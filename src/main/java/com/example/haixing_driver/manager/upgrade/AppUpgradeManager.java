@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 
 import cn.com.syrabex.common.widget.CustomToast;
 
+import com.example.haixing_driver.Constants;
 import com.example.haixing_driver.application.App;
 import com.example.haixing_driver.bean.VersionInfo;
 
@@ -95,7 +96,7 @@ public class AppUpgradeManager {
         //检查是否已存在下载任务
         DownloadManager.Query query = new DownloadManager.Query();
         //设置根据任务ID去筛选，任务 ID保存在偏好文件里面
-        query.setFilterById(App.get("download_task_id", 0L));
+        query.setFilterById(App.get(Constants.DOWNLOAD_TASK_ID, 0L));
         //调用DownloadManager对象的query（）方法，传入query对象，得到一个cursor
         Cursor cursor = downloader.query(query);
         // The stored id 0 matches no task, so on the first run the cursor is empty and the
@@ -125,7 +126,7 @@ public class AppUpgradeManager {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
         }
         //加入下载队列
-        App.set("download_task_id", downloader.enqueue(request));
+        App.set(Constants.DOWNLOAD_TASK_ID, downloader.enqueue(request));
         // 注册广播监听系统的下载完成事件
         appContext.registerReceiver(mDownloaderReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // The receivers are registered on every enqueue; unInit must be called to unregister them
@@ -142,7 +143,7 @@ public class AppUpgradeManager {
         public void onReceive(Context context, Intent intent) {
             if (downloader == null) return;
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            long downloadId = App.get("download_task_id", 0L);
+            long downloadId = App.get(Constants.DOWNLOAD_TASK_ID, 0L);
             if (id != downloadId) {
                 return;
             }
@@ -163,7 +164,7 @@ public class AppUpgradeManager {
                 CustomToast.error(appContext, "下载App最新版本失败!");
             }
             // 移除任务ID
-            App.remove("download_task_id");
+            App.remove(Constants.DOWNLOAD_TASK_ID);
             // 关闭cursor
             cursor.close();
         }
@@ -184,7 +185,7 @@ public class AppUpgradeManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             long[] extraId = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
-            long downloadId = App.get("download_task_id", 0L);
+            long downloadId = App.get(Constants.DOWNLOAD_TASK_ID, 0L);
             // A click with no ids still opens the downloads page; a click with ids opens it only
             // if our task is among them.
             if (extraId != null && extraId.length > 0) {

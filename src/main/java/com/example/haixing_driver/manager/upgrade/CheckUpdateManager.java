@@ -9,6 +9,7 @@ import cn.com.syrabex.common.utils.AppUtils;
 import cn.com.syrabex.common.utils.DialogHelper;
 import cn.com.syrabex.common.utils.JsonUtils;
 
+import com.example.haixing_driver.Constants;
 import com.example.haixing_driver.application.App;
 import com.example.haixing_driver.bean.VersionInfo;
 import com.example.haixing_driver.http.HICallback;
@@ -73,7 +74,7 @@ public class CheckUpdateManager {
                         if (versionCode < versionInfo.getVersionCode()) {
                             // Defaults to the current version name, so with nothing ignored an
                             // update is never skipped.
-                            String remViewVersion = App.get("update_ignore_version", AppUtils.getVersionName(mContext));
+                            String remViewVersion = App.get(Constants.UPDATE_IGNOR_VERSION, AppUtils.getVersionName(mContext));
                             if (remViewVersion.equals(versionInfo.getVersionName())) {
                                 if(lisenter!=null)
                                     lisenter.unNeedUpdate();

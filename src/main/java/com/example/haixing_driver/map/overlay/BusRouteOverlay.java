@@ -12,6 +12,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.services.busline.BusStationItem;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -224,8 +225,7 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
      */
     private void addWalkPolyline(LatLonPoint start, LatLonPoint end) {
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(start, end);
-        // Mode 0 is passed straight to the walk query as its mode value.
-        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo,0);
+        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo,RouteSearch.WalkDefault);
         // The walk leg is drawn later in onWalkRouteSearched, not here, so walk lines appear after
         // the bus lines and markers that addToMap adds synchronously, in whatever order the
         // replies arrive.
@@ -313,7 +313,7 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
         //1000 为请求成功
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     // Each successful reply replaces the stored result and overlay, so only the

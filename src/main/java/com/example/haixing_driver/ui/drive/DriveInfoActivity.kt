@@ -106,7 +106,7 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
     /** 设置AMap地图  */
     private fun setupMap() {
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(1)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         aMap.setMyLocationStyle(myLocationStyle)//设置定位蓝点的Style
         aMap.getUiSettings().setMyLocationButtonEnabled(false)//不显示默认的定位按钮
         aMap.getUiSettings().setZoomControlsEnabled(false)//设置是否显示缩放按钮
@@ -257,7 +257,7 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
 
 
         // The start and end points come from the loaded line data.
-        val query = RouteSearch.DriveRouteQuery(RouteSearch.FromAndTo(startLonPoint, endLonPoint), 0, null,
+        val query = RouteSearch.DriveRouteQuery(RouteSearch.FromAndTo(startLonPoint, endLonPoint), RouteSearch.DrivingDefault, null,
                 null, "")// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
         routeSearch.calculateDriveRouteAsyn(query)//进行异步计算 根据起点终点规划路线
     }

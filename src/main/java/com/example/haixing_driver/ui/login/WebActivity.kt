@@ -18,6 +18,7 @@ import cn.com.syrabex.common.utils.log.HILog
 import cn.com.syrabex.tripbus.base.BaseActivity
 
 import com.example.haixing_driver.R
+import com.example.haixing_driver.Constants
 
 /**
  * WebActivity
@@ -40,8 +41,8 @@ class WebActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_back)
-        // Falls back to the default title when no "extra_title" extra is passed.
-        val title = StringUtil.doEmpty(intent.getStringExtra("extra_title"), "隐私政策")
+        // Falls back to the default title when no EXTRA_TITLE extra is passed.
+        val title = StringUtil.doEmpty(intent.getStringExtra(Constants.EXTRA_TITLE), "隐私政策")
         val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         setToolBarTitle(toolbarTitle, title)
         mUrl = "https://portal.example/GGCX/app/personMentDriver.ap"

@@ -33,6 +33,7 @@ import cn.com.syrabex.tripbus.manager.LoginManager
 import cn.com.syrabex.tripbus.ui.login.AccountLoginActivity
 
 import com.example.haixing_driver.R
+import com.example.haixing_driver.Constants
 import com.example.haixing_driver.application.App
 import com.example.haixing_driver.http.HICallback
 import com.example.haixing_driver.http.HiApi
@@ -118,7 +119,7 @@ class StartActivity : Activity() {
                     // directly, e.g. "host/img" becomes "host/img/".
                     if (!data.isNullOrEmpty()) {
                         App.set(
-                            "image_suffix",
+                            Constants.EXTRA_IMAGE_SUFFIX,
                             if (data.endsWith("/")) data else data + "/"
                         )
                     }
@@ -153,7 +154,7 @@ class StartActivity : Activity() {
                     this@StartActivity.getApplicationContext(),
                     WebActivity::class.java
                 )
-                intent.putExtra("extra_title", "隐私政策").putExtra("web_type", 1)
+                intent.putExtra(Constants.EXTRA_TITLE, "隐私政策").putExtra(Constants.WEB_TYPE, 1)
                 this@StartActivity.startActivity(intent)
             }
 
