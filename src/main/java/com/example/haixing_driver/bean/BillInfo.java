@@ -20,7 +20,7 @@ public class BillInfo implements MultiItemEntity {
         return orderReCordInfo;
     }
 
-    public void setFaceConsumption(OrderReCordInfo orderReCordInfo) {
+    public void setOrderReCordInfo(OrderReCordInfo orderReCordInfo) {
         this.orderReCordInfo = orderReCordInfo;
     }
 

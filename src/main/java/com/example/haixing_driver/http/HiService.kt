@@ -101,8 +101,8 @@ interface HiService {
      */
     @POST("app/getOrderList.ap")
     fun getOrderList(
-        @Query("busId") ticketid: String,
-        @Query("shiftId") siteId: String = ""
+        @Query("busId") busId: String,
+        @Query("shiftId") shiftId: String = ""
     ): Call<String>
 
     /**
@@ -172,7 +172,7 @@ interface HiService {
     @POST("app/getInputForApp.ap")
     fun search(
         @Query("site_name") keyword: String,
-        @Query("province") provinve: String = "",
+        @Query("province") province: String = "",
         @Query("city") city: String = "",
         @Query("county") county: String = ""
     ): Call<String>

@@ -26,9 +26,9 @@ class LoginManager private constructor(context: Context) {
         mPreferences = context.getSharedPreferences(Constants.USER, Context.MODE_PRIVATE)
     }
 
-    private fun getCurrentUser(class1: Class<User>): User? {
+    private fun getCurrentUser(clazz: Class<User>): User? {
         val json = mPreferences.getString(Constants.USER, "")
-        mUser = JsonUtils.parse(json, class1)
+        mUser = JsonUtils.parse(json, clazz)
         return mUser
     }
 

@@ -74,8 +74,8 @@ public class CheckUpdateManager {
                         if (versionCode < versionInfo.getVersionCode()) {
                             // Defaults to the current version name, so with nothing ignored an
                             // update is never skipped.
-                            String remViewVersion = App.get(Constants.UPDATE_IGNOR_VERSION, AppUtils.getVersionName(mContext));
-                            if (remViewVersion.equals(versionInfo.getVersionName())) {
+                            String ignoredVersion = App.get(Constants.UPDATE_IGNOR_VERSION, AppUtils.getVersionName(mContext));
+                            if (ignoredVersion.equals(versionInfo.getVersionName())) {
                                 if(lisenter!=null)
                                     lisenter.unNeedUpdate();
                                 dismissDialog();

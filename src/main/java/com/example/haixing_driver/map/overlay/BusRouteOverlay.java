@@ -248,14 +248,14 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
             return;
         }
         try {
-            List<LatLonPoint> as = new ArrayList<>();//存储地图坐标点
+            List<LatLonPoint> points = new ArrayList<>();//存储地图坐标点
             for (BusLineItem item : mBusLineItems) {
                 // A line with null points throws here; the catch then drops the camera move
                 // entirely.
-                as.addAll(item.getPoints());
+                points.addAll(item.getPoints());
             }
-            if (as.size() > 0) {
-                LatLngBounds bounds = getLatLngBounds(as);
+            if (points.size() > 0) {
+                LatLngBounds bounds = getLatLngBounds(points);
                 mAMap.animateCamera(CameraUpdateFactory
                         .newLatLngBounds(bounds, 50));
             }
@@ -267,13 +267,13 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
     /**
      * 获取地图放缩范围
      */
-    private LatLngBounds getLatLngBounds(List<LatLonPoint> la) {
-        LatLngBounds.Builder b = LatLngBounds.builder();
-        for (int i = 0; i < la.size(); i++) {
-            b.include(new LatLng(la.get(i).getLatitude(), la.get(i)
+    private LatLngBounds getLatLngBounds(List<LatLonPoint> points) {
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (int i = 0; i < points.size(); i++) {
+            builder.include(new LatLng(points.get(i).getLatitude(), points.get(i)
                     .getLongitude()));
         }
-        return b.build();
+        return builder.build();
     }
 
     /**

@@ -245,15 +245,15 @@ class DriveInfoActivity  : BaseActivity(), RouteSearch.OnRouteSearchListener,
             aMap.addMarker(markerOptions)
         }
 
-        val markerOptions = MarkerOptions()
-        markerOptions.position(AMapUtil.convertToLatLng(startLonPoint)).icon(
+        val startMarkerOptions = MarkerOptions()
+        startMarkerOptions.position(AMapUtil.convertToLatLng(startLonPoint)).icon(
                 BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_start)).title(getString(R.string.start))
-        aMap.addMarker(markerOptions)
+        aMap.addMarker(startMarkerOptions)
 
-        val markerOptions1 = MarkerOptions()
-        markerOptions1.position(AMapUtil.convertToLatLng(endLonPoint)).icon(
+        val endMarkerOptions = MarkerOptions()
+        endMarkerOptions.position(AMapUtil.convertToLatLng(endLonPoint)).icon(
                 BitmapDescriptorFactory.fromResource(R.mipmap.icon_map_end)).title(getString(R.string.end))
-        aMap.addMarker(markerOptions1)
+        aMap.addMarker(endMarkerOptions)
 
 
         // The start and end points come from the loaded line data.
