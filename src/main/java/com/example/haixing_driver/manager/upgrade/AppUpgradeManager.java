@@ -87,9 +87,8 @@ public class AppUpgradeManager {
         }
         // DownloadManager will not overwrite the file, and the next check relies on the fixed name
         // bus.apk.
-        File file = new File(downloadApkPath);
-        if (file.exists()) {
-            file.delete();
+        if (downloadApk.exists()) {
+            downloadApk.delete();
         }
         if (downloader == null)
             downloader = (DownloadManager)appContext.getSystemService(Context.DOWNLOAD_SERVICE);

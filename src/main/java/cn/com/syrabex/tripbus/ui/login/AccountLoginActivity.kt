@@ -121,7 +121,6 @@ class AccountLoginActivity : BaseActivity() , AccountLoginContract.View, View.On
         dismissProgressDialog()
         val intent = Intent(mContext, MainActivity::class.java)
         startActivity(intent)
-        dismissProgressDialog()
     }
 
     override fun loginFailure() {
